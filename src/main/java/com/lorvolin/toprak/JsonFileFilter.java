@@ -12,5 +12,7 @@ public final class JsonFileFilter implements FilenameFilter {
     }
 
     @Override
-    public final native boolean accept(File d, String n);
+    public final boolean accept(File d, String n) {
+        return PadSettings.isJsonFile(d, n);
+    }
 }

@@ -13,7 +13,18 @@ final class TextInputRules {
     private TextInputRules() {
     }
 
-    static native String normalize(String value, int hardMax, boolean allowSpaces, int minLength);
+    static String normalize(String value, int hardMax, boolean allowSpaces, int minLength) {
+        String text = value == null ? "" : value.trim();
+        text = allowSpaces ? text.replaceAll("\\s+", " ") : text.replaceAll("\\s", "");
+        if (text.length() > hardMax) text = text.substring(0, hardMax).trim();
+        return text.length() < minLength ? "" : text;
+    }
 
-    static native int nameError(String normalizedValue);
+    // A hero name: at least two letters, with at most one '-' or '_' between them.
+    static int nameError(String normalizedValue) {
+        if (normalizedValue.length() < 2) return R.string.dmNameTooShort;
+        if ("-_".indexOf(normalizedValue.charAt(0)) >= 0
+                || "-_".indexOf(normalizedValue.charAt(normalizedValue.length() - 1)) >= 0) return R.string.dmNameEdge;
+        return normalizedValue.matches("\\p{L}+([-_]\\p{L}+)?") ? 0 : R.string.dmNameRule;
+    }
 }

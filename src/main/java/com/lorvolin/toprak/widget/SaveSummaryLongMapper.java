@@ -2,12 +2,22 @@ package com.lorvolin.toprak.widget;
 
 import lorvolin.lorvolin_2;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.function.ToLongFunction;
 
 /**
  * Raw type, so input and result types are not checked at compile time.
  */
 public final class SaveSummaryLongMapper implements ToLongFunction {
-    @Override public final native long applyAsLong(Object value);
+    @Override public final long applyAsLong(Object value) {
+        // The save's last change; an unreadable file sorts last.
+        try {
+            return Files.getLastModifiedTime((Path) value).toMillis();
+        } catch (IOException e) {
+            return Long.MIN_VALUE;
+        }
+    }
     static { lorvolin_2.register(140, SaveSummaryLongMapper.class); }
 }
