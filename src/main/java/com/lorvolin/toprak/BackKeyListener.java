@@ -21,5 +21,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final native boolean onKey(DialogInterface d, int k, KeyEvent e);
+    public final boolean onKey(DialogInterface d, int k, KeyEvent e) {
+        return dialog.onBackKey(d, k, e);
+    }
 }

@@ -20,5 +20,7 @@ public final class ButtonsTabClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View v);
+    public final void onClick(View v) {
+        dialog.openButtonsTab(v);
+    }
 }

@@ -20,5 +20,7 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
     }
 
     @Override
-    public final native void onCheckedChanged(CompoundButton b, boolean val);
+    public final void onCheckedChanged(CompoundButton b, boolean val) {
+        PadSettingsDialog.onToggle(sink, b, val);
+    }
 }

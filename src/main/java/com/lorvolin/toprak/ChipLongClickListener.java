@@ -22,5 +22,7 @@ public final class ChipLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public final native boolean onLongClick(View vv);
+    public final boolean onLongClick(View vv) {
+        return dialog.onChipLongClick(control, vv);
+    }
 }

@@ -24,5 +24,7 @@ public final class ChipRefreshRunnable implements Runnable {
     }
 
     @Override
-    public final native void run();
+    public final void run() {
+        dialog.refreshChipStyle(view, control);
+    }
 }

@@ -24,5 +24,7 @@ public final class ChipToggleClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.toggleChip(control, runnable, vv);
+    }
 }

@@ -20,5 +20,7 @@ public final class ControlAlphaSink implements PadSettingsDialog.FloatSink {
     }
 
     @Override
-    public final native void set(float v);
+    public final void set(float v) {
+        dialog.setControlAlpha(control, v);
+    }
 }

@@ -20,5 +20,7 @@ public final class ControlAlphaToggleSink implements PadSettingsDialog.BoolSink 
     }
 
     @Override
-    public final native void set(boolean b);
+    public final void set(boolean b) {
+        dialog.setControlAlphaToggled(control, b);
+    }
 }

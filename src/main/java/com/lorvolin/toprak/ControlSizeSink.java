@@ -20,5 +20,7 @@ public final class ControlSizeSink implements PadSettingsDialog.FloatSink {
     }
 
     @Override
-    public final native void set(float v);
+    public final void set(float v) {
+        dialog.setControlSize(control, v);
+    }
 }

@@ -20,5 +20,7 @@ public final class ControlVisibilitySink implements PadSettingsDialog.BoolSink {
     }
 
     @Override
-    public final native void set(boolean b);
+    public final void set(boolean b) {
+        dialog.setControlVisible(control, b);
+    }
 }

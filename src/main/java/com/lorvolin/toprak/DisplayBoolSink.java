@@ -18,5 +18,7 @@ public final class DisplayBoolSink implements PadSettingsDialog.BoolSink {
     }
 
     @Override
-    public final native void set(boolean b);
+    public final void set(boolean b) {
+        dialog.setBrightnessAuto(b);
+    }
 }

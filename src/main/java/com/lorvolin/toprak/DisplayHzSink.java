@@ -18,5 +18,7 @@ public final class DisplayHzSink implements PadSettingsDialog.IntSink {
     }
 
     @Override
-    public final native void set(int i);
+    public final void set(int i) {
+        dialog.setDisplayHz(i);
+    }
 }

@@ -20,5 +20,7 @@ public final class EditLayoutClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.closeAndEditLayout(vv);
+    }
 }

@@ -18,5 +18,7 @@ public final class FpsCapSink implements PadSettingsDialog.IntSink {
     }
 
     @Override
-    public final native void set(int i);
+    public final void set(int i) {
+        dialog.setFpsCap(i);
+    }
 }

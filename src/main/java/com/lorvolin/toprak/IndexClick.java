@@ -22,5 +22,7 @@ public final class IndexClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.selectTab(index, vv);
+    }
 }

@@ -23,5 +23,7 @@ public final class LoadProfileClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.onLoadProfile(cleanName, vv);
+    }
 }

@@ -20,5 +20,7 @@ public final class PadDismissListener implements DialogInterface.OnDismissListen
     }
 
     @Override
-    public final native void onDismiss(DialogInterface d);
+    public final void onDismiss(DialogInterface d) {
+        dialog.onDialogDismissed(d);
+    }
 }

@@ -1,5 +1,6 @@
 package com.lorvolin.toprak;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
@@ -25,5 +26,8 @@ class PadProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public native void onProgressChanged(WebView v, int p);
+    public void onProgressChanged(WebView v, int p) {
+        bar.setProgress(p);
+        bar.setVisibility(p >= 100 ? View.GONE : View.VISIBLE);
+    }
 }

@@ -32,11 +32,17 @@ class PadSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public native void onProgressChanged(SeekBar b, int p, boolean user);
+    public void onProgressChanged(SeekBar b, int p, boolean user) {
+        float value = lo + (hi - lo) * p / b.getMax();
+        pct.setText(Math.round(value * 100f) + "%");
+        sink.set(value);
+    }
 
     @Override
-    public native void onStartTrackingTouch(SeekBar b);
+    public void onStartTrackingTouch(SeekBar b) {
+    }
 
     @Override
-    public native void onStopTrackingTouch(SeekBar b);
+    public void onStopTrackingTouch(SeekBar b) {
+    }
 }

@@ -24,5 +24,7 @@ public final class SaveProfileClick implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final native void onClick(DialogInterface d, int w);
+    public final void onClick(DialogInterface d, int w) {
+        dialog.saveProfileName(text, d, w);
+    }
 }

@@ -28,5 +28,7 @@ public final class SegmentClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.onSegmentClick(views, index, sink, vv);
+    }
 }

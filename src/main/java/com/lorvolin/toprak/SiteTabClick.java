@@ -20,5 +20,7 @@ public final class SiteTabClick implements View.OnClickListener {
     }
 
     @Override
-    public final native void onClick(View vv);
+    public final void onClick(View vv) {
+        dialog.openSiteTab(vv);
+    }
 }
