@@ -22,6 +22,8 @@ public final class HeroWidgetUpdateTask implements Runnable {
         this.result = result;
     }
 
-    @Override public final native void run();
+    @Override public final void run() {
+        provider.updateWidgets(context, ids, result);
+    }
     static { lorvolin_2.register(138, HeroWidgetUpdateTask.class); }
 }
