@@ -11,5 +11,7 @@ public final class RestartRunnable implements Runnable {
     }
 
     @Override
-    public final native void run();
+    public final void run() {
+        SaveBackup.exitProcess();
+    }
 }

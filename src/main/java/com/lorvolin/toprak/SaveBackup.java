@@ -2,11 +2,20 @@ package com.lorvolin.toprak;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import lorvolin.lorvolin_2;
 
+import com.lorvolin.toprak.widget.HeroWidgetProvider;
+
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
@@ -25,18 +34,104 @@ final class SaveBackup {
     private SaveBackup() {
     }
 
-    static native File saveDir(Activity a);
-    static native void startExport(Activity a);
-    static native void startImport(Activity a);
-    static native boolean onResult(Activity a, int req, int res, Intent data);
+    static File saveDir(Activity a) {
+        return new File(a.getFilesDir(), "save");
+    }
+    static void startExport(Activity a) {
+        a.startActivityForResult(new Intent(Intent.ACTION_CREATE_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("application/zip").putExtra(Intent.EXTRA_TITLE, "saves.zip"), REQ_EXPORT);
+    }
+    static void startImport(Activity a) {
+        a.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT).addCategory(Intent.CATEGORY_OPENABLE)
+                .setType("application/zip"), REQ_IMPORT);
+    }
+    static boolean onResult(Activity a, int req, int res, Intent data) {
+        if (req != REQ_EXPORT && req != REQ_IMPORT) return false;
+        // A cancelled picker changes nothing.
+        if (res != Activity.RESULT_OK || data == null || data.getData() == null) return true;
+        if (req == REQ_EXPORT) {
+            try (ZipOutputStream z = new ZipOutputStream(a.getContentResolver().openOutputStream(data.getData(), "wt"))) {
+                zipDir(saveDir(a), "", z);
+                toast(a, a.getString(R.string.pad_backup_done));
+            } catch (IOException | RuntimeException e) {
+                toast(a, a.getString(R.string.pad_backup_fail));
+            }
+            return true;
+        }
+        File fresh = new File(a.getFilesDir(), "save_import");
+        deleteTree(fresh);
+        try (ZipInputStream z = new ZipInputStream(a.getContentResolver().openInputStream(data.getData()))) {
+            if (unzip(z, fresh) == 0) {
+                toast(a, a.getString(R.string.pad_restore_bad));
+            } else {
+                deleteTree(saveDir(a));
+                copyTree(fresh, saveDir(a));
+                HeroWidgetProvider.requestUpdate(a);
+                toast(a, a.getString(R.string.pad_restore_done));
+                restart(a);
+            }
+        } catch (IOException | RuntimeException e) {
+            toast(a, a.getString(R.string.pad_restore_fail));
+        }
+        deleteTree(fresh);
+        return true;
+    }
 
-    private static native int zipDir(File d, String prefix, ZipOutputStream z);
+    private static int zipDir(File d, String prefix, ZipOutputStream z) {
+        File[] files = d.listFiles();
+        int count = 0;
+        for (File f : files == null ? new File[0] : files) {
+            if (f.isDirectory()) {
+                count += zipDir(f, prefix + f.getName() + "/", z);
+                continue;
+            }
+            try {
+                z.putNextEntry(new ZipEntry(prefix + f.getName()));
+                Files.copy(f.toPath(), z);
+                z.closeEntry();
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            count++;
+        }
+        return count;
+    }
 
-    private static native int unzip(ZipInputStream z, File dir);
+    private static int unzip(ZipInputStream z, File dir) {
+        int count = 0;
+        try {
+            for (ZipEntry entry; (entry = z.getNextEntry()) != null; ) {
+                if (entry.isDirectory()) continue;
+                File out = new File(dir, entry.getName());
+                out.getParentFile().mkdirs();
+                Files.copy(z, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                count++;
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return count;
+    }
 
-    private static native void copyTree(File src, File dst);
+    private static void copyTree(File src, File dst) {
+        File[] files = src.listFiles();
+        if (files == null) {
+            try {
+                Files.copy(src.toPath(), dst.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return;
+        }
+        dst.mkdirs();
+        for (File f : files) copyTree(f, new File(dst, f.getName()));
+    }
 
-    static native void deleteTree(File f);
+    static void deleteTree(File f) {
+        File[] files = f.listFiles();
+        if (files != null) for (File child : files) deleteTree(child);
+        f.delete();
+    }
 
     static void exitProcess() {
         // Ends the whole process with status 0; code after this call on the same thread never
@@ -44,9 +139,17 @@ final class SaveBackup {
         Runtime.getRuntime().exit(0);
     }
 
-    private static native void toast(Activity a, String s);
+    private static void toast(Activity a, String s) {
+        a.runOnUiThread(new ToastRunnable(a, s));
+    }
 
-    static native void restart(Activity a);
+    static void restart(Activity a) {
+        Intent start = a.getPackageManager().getLaunchIntentForPackage(a.getPackageName());
+        a.startActivity(start.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        a.finish();
+        // The new start is on its way; the old process with its loaded saves ends shortly after.
+        new Handler(Looper.getMainLooper()).postDelayed(new RestartRunnable(), 500);
+    }
 
     static void showToast(Activity a, String s) {
         // Toast.makeText needs a thread with a Looper, normally the UI thread.

@@ -21,5 +21,7 @@ public final class ToastRunnable implements Runnable {
     }
 
     @Override
-    public final native void run();
+    public final void run() {
+        SaveBackup.showToast(activity, message);
+    }
 }
