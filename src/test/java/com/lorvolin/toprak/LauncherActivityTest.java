@@ -3,11 +3,13 @@ package com.lorvolin.toprak;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
+import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,6 +76,14 @@ public class LauncherActivityTest {
         int x = screen.getPixel(538 + 14, 144);
         assertEquals((0x2F + 0x14) / 2f, Color.red(x), 2f);
         assertEquals((0xB0 + 0x1F) / 2f, Color.blue(x), 2f);
+    }
+
+    @Test public void touchedControlShowsPressedAndVibrates() throws Exception {
+        VirtualPad pad = start();
+        screen(pad);
+        touch(pad, MotionEvent.ACTION_DOWN, 589, 202);
+        assertEquals(Math.round(0xD6 * 0.6f + 0x18 * 0.4f), Color.green(screen(pad).getPixel(589 + 15, 202)), 2f);
+        assertTrue(shadowOf(pad.getContext().getSystemService(Vibrator.class)).isVibrating());
     }
 
     @Test public void editingMovesAControlAndDoneSavesIt() throws Exception {
