@@ -24,6 +24,8 @@ final class VirtualPad extends View {
     /** The control each finger holds, and where that finger is, by pointer id. */
     private final SparseArray<PadSettings.Control> held = new SparseArray<>();
     private final SparseArray<PointF> points = new SparseArray<>();
+    /** Each image loaded once, with an alpha of its own. */
+    private final SparseArray<Drawable> images = new SparseArray<>();
     private boolean editing;
 
     VirtualPad(Context context) {
@@ -134,7 +136,8 @@ final class VirtualPad extends View {
 
     /** Draws an image in the square of half side r around (x, y), with paint's alpha and an optional word on it. */
     private void drawImage(Canvas canvas, int res, float x, float y, float r, String word) {
-        Drawable image = getContext().getDrawable(res);
+        Drawable image = images.get(res);
+        if (image == null) images.put(res, image = getContext().getDrawable(res).mutate());
         image.setBounds(Math.round(x - r), Math.round(y - r), Math.round(x + r), Math.round(y + r));
         image.setAlpha(paint.getAlpha());
         image.draw(canvas);
