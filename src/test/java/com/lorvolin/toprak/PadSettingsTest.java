@@ -114,10 +114,10 @@ public class PadSettingsTest {
         assertEquals(32, PadSettings.safeName("x".repeat(40)).length());
         assertEquals("abc", TextInputRules.normalize(" a b\tc ", 10, false, 1));
         assertEquals("", TextInputRules.normalize("ab", 10, true, 3));
-        assertEquals(R.string.dmNameTooShort, TextInputRules.nameError("a"));
-        assertEquals(R.string.dmNameEdge, TextInputRules.nameError("_abc"));
-        assertEquals(R.string.dmNameRule, TextInputRules.nameError("a-b-c"));
-        assertEquals(R.string.dmNameRule, TextInputRules.nameError("ab1"));
+        assertEquals("A name needs at least two letters.", context.getString(TextInputRules.nameError("a")));
+        assertEquals("A name cannot start or end with - or _.", context.getString(TextInputRules.nameError("_abc")));
+        assertEquals("A name is letters only, with at most one - or _ between them.", context.getString(TextInputRules.nameError("a-b-c")));
+        assertEquals("A name is letters only, with at most one - or _ between them.", context.getString(TextInputRules.nameError("ab1")));
         assertEquals(0, TextInputRules.nameError("Ka-ra"));
     }
 }
