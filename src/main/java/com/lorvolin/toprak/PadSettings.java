@@ -51,7 +51,7 @@ final class PadSettings {
      */
     final List<Control> controls = new ArrayList<Control>();
     /**
-     * This initializer runs on every construction, so each new instance calls the native
+     * This initializer runs on every construction, so each new instance calls
      * currentTag once.
      */
     String layoutTag = currentTag();
