@@ -100,11 +100,12 @@ final class SaveBackup {
     private static int unzip(ZipInputStream z, File dir) {
         int count = 0;
         try {
+            String inside = dir.getCanonicalPath() + File.separator;
             for (ZipEntry entry; (entry = z.getNextEntry()) != null; ) {
                 if (entry.isDirectory()) continue;
                 File out = new File(dir, entry.getName());
                 // An entry is written only inside dir; a name that leads out of it fails the import.
-                if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) throw new IOException(entry.getName());
+                if (!out.getCanonicalPath().startsWith(inside)) throw new IOException(entry.getName());
                 out.getParentFile().mkdirs();
                 Files.copy(z, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 count++;
