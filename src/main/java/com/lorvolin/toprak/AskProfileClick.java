@@ -20,7 +20,7 @@ public final class AskProfileClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.onAskProfileName(vv);
+    public final void onClick(View v) {
+        dialog.onAskProfileName(v);
     }
 }

@@ -21,7 +21,7 @@ public final class BackKeyListener implements DialogInterface.OnKeyListener {
     }
 
     @Override
-    public final boolean onKey(DialogInterface d, int k, KeyEvent e) {
-        return dialog.onBackKey(d, k, e);
+    public final boolean onKey(DialogInterface d, int keyCode, KeyEvent event) {
+        return dialog.onBackKey(d, keyCode, event);
     }
 }

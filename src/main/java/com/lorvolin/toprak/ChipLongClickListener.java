@@ -22,7 +22,7 @@ public final class ChipLongClickListener implements View.OnLongClickListener {
     }
 
     @Override
-    public final boolean onLongClick(View vv) {
-        return dialog.onChipLongClick(control, vv);
+    public final boolean onLongClick(View v) {
+        return dialog.onChipLongClick(control, v);
     }
 }

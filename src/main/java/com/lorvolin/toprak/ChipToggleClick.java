@@ -24,7 +24,7 @@ public final class ChipToggleClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.toggleChip(control, runnable, vv);
+    public final void onClick(View v) {
+        dialog.toggleChip(control, runnable, v);
     }
 }

@@ -22,7 +22,7 @@ public final class DeleteProfileClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.confirmProfileDelete(cleanName, vv);
+    public final void onClick(View v) {
+        dialog.confirmProfileDelete(cleanName, v);
     }
 }

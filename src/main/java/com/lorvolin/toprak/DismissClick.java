@@ -20,7 +20,7 @@ public final class DismissClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.dismissDialog(vv);
+    public final void onClick(View v) {
+        dialog.dismissDialog(v);
     }
 }

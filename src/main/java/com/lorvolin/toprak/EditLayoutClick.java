@@ -20,7 +20,7 @@ public final class EditLayoutClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.closeAndEditLayout(vv);
+    public final void onClick(View v) {
+        dialog.closeAndEditLayout(v);
     }
 }

@@ -20,7 +20,7 @@ public final class ExportClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.onExportClick(vv);
+    public final void onClick(View v) {
+        dialog.onExportClick(v);
     }
 }

@@ -20,7 +20,7 @@ public final class ImportClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.confirmImport(vv);
+    public final void onClick(View v) {
+        dialog.confirmImport(v);
     }
 }

@@ -22,7 +22,7 @@ public final class IndexClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.selectTab(index, vv);
+    public final void onClick(View v) {
+        dialog.selectTab(index, v);
     }
 }

@@ -12,7 +12,7 @@ public final class JsonFileFilter implements FilenameFilter {
     }
 
     @Override
-    public final boolean accept(File d, String n) {
-        return PadSettings.isJsonFile(d, n);
+    public final boolean accept(File dir, String name) {
+        return PadSettings.isJsonFile(dir, name);
     }
 }

@@ -23,7 +23,7 @@ public final class LoadProfileClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.onLoadProfile(cleanName, vv);
+    public final void onClick(View v) {
+        dialog.onLoadProfile(cleanName, v);
     }
 }

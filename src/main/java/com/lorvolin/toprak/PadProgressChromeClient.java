@@ -26,8 +26,8 @@ class PadProgressChromeClient extends WebChromeClient {
     }
 
     @Override
-    public void onProgressChanged(WebView v, int p) {
-        bar.setProgress(p);
-        bar.setVisibility(p >= 100 ? View.GONE : View.VISIBLE);
+    public void onProgressChanged(WebView view, int progress) {
+        bar.setProgress(progress);
+        bar.setVisibility(progress >= 100 ? View.GONE : View.VISIBLE);
     }
 }

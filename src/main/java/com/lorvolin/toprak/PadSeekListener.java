@@ -32,17 +32,17 @@ class PadSeekListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar b, int p, boolean user) {
-        float value = lo + (hi - lo) * p / b.getMax();
+    public void onProgressChanged(SeekBar bar, int progress, boolean fromUser) {
+        float value = lo + (hi - lo) * progress / bar.getMax();
         pct.setText(Math.round(value * 100f) + "%");
         sink.set(value);
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar b) {
+    public void onStartTrackingTouch(SeekBar bar) {
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar b) {
+    public void onStopTrackingTouch(SeekBar bar) {
     }
 }

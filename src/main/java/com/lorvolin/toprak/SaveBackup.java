@@ -50,8 +50,8 @@ final class SaveBackup {
         // A cancelled picker changes nothing.
         if (res != Activity.RESULT_OK || data == null || data.getData() == null) return true;
         if (req == REQ_EXPORT) {
-            try (ZipOutputStream z = new ZipOutputStream(a.getContentResolver().openOutputStream(data.getData(), "wt"))) {
-                zipDir(saveDir(a), "", z);
+            try (ZipOutputStream zip = new ZipOutputStream(a.getContentResolver().openOutputStream(data.getData(), "wt"))) {
+                zipDir(saveDir(a), "", zip);
                 toast(a, a.getString(R.string.pad_backup_done));
             } catch (IOException | RuntimeException e) {
                 toast(a, a.getString(R.string.pad_backup_fail));
@@ -60,8 +60,8 @@ final class SaveBackup {
         }
         File fresh = new File(a.getFilesDir(), "save_import");
         deleteTree(fresh);
-        try (ZipInputStream z = new ZipInputStream(a.getContentResolver().openInputStream(data.getData()))) {
-            if (unzip(z, fresh) == 0) {
+        try (ZipInputStream zip = new ZipInputStream(a.getContentResolver().openInputStream(data.getData()))) {
+            if (unzip(zip, fresh) == 0) {
                 toast(a, a.getString(R.string.pad_restore_bad));
             } else {
                 deleteTree(saveDir(a));
@@ -77,18 +77,18 @@ final class SaveBackup {
         return true;
     }
 
-    private static int zipDir(File d, String prefix, ZipOutputStream z) {
-        File[] files = d.listFiles();
+    private static int zipDir(File dir, String prefix, ZipOutputStream zip) {
+        File[] files = dir.listFiles();
         int count = 0;
         for (File f : files == null ? new File[0] : files) {
             if (f.isDirectory()) {
-                count += zipDir(f, prefix + f.getName() + "/", z);
+                count += zipDir(f, prefix + f.getName() + "/", zip);
                 continue;
             }
             try {
-                z.putNextEntry(new ZipEntry(prefix + f.getName()));
-                Files.copy(f.toPath(), z);
-                z.closeEntry();
+                zip.putNextEntry(new ZipEntry(prefix + f.getName()));
+                Files.copy(f.toPath(), zip);
+                zip.closeEntry();
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
@@ -97,17 +97,17 @@ final class SaveBackup {
         return count;
     }
 
-    private static int unzip(ZipInputStream z, File dir) {
+    private static int unzip(ZipInputStream zip, File dir) {
         int count = 0;
         try {
             String inside = dir.getCanonicalPath() + File.separator;
-            for (ZipEntry entry; (entry = z.getNextEntry()) != null; ) {
+            for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 if (entry.isDirectory()) continue;
                 File out = new File(dir, entry.getName());
                 // An entry is written only inside dir; a name that leads out of it fails the import.
                 if (!out.getCanonicalPath().startsWith(inside)) throw new IOException(entry.getName());
                 out.getParentFile().mkdirs();
-                Files.copy(z, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                Files.copy(zip, out.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 count++;
             }
         } catch (IOException e) {

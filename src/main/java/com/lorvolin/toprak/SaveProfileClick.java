@@ -24,7 +24,7 @@ public final class SaveProfileClick implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface d, int w) {
-        dialog.saveProfileName(text, d, w);
+    public final void onClick(DialogInterface d, int which) {
+        dialog.saveProfileName(text, d, which);
     }
 }

@@ -28,7 +28,7 @@ public final class SegmentClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.onSegmentClick(views, index, sink, vv);
+    public final void onClick(View v) {
+        dialog.onSegmentClick(views, index, sink, v);
     }
 }

@@ -20,7 +20,7 @@ public final class SiteTabClick implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View vv) {
-        dialog.openSiteTab(vv);
+    public final void onClick(View v) {
+        dialog.openSiteTab(v);
     }
 }
