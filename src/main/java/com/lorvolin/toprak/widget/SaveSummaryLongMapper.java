@@ -7,14 +7,11 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.function.ToLongFunction;
 
-/**
- * Raw type, so input and result types are not checked at compile time.
- */
-public final class SaveSummaryLongMapper implements ToLongFunction {
-    @Override public final long applyAsLong(Object value) {
+public final class SaveSummaryLongMapper implements ToLongFunction<Path> {
+    @Override public final long applyAsLong(Path value) {
         // The save's last change; an unreadable file sorts last.
         try {
-            return Files.getLastModifiedTime((Path) value).toMillis();
+            return Files.getLastModifiedTime(value).toMillis();
         } catch (IOException e) {
             return Long.MIN_VALUE;
         }

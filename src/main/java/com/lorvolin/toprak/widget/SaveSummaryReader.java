@@ -56,7 +56,6 @@ public final class SaveSummaryReader {
         }
     }
 
-    @SuppressWarnings("unchecked")
     public static Result read(Path dir) {
         List<Path> saves = new ArrayList<>();
         try (DirectoryStream<Path> stream = Files.newDirectoryStream(dir, "*.d2s")) {
@@ -67,7 +66,7 @@ public final class SaveSummaryReader {
             return new Result(Collections.emptyList(), true, false);
         }
         saves.sort(Comparator.comparingLong(new SaveSummaryLongMapper()).reversed());
-        List<Hero> read = (List<Hero>) saves.stream().map(new SaveSummaryMapper()).collect(Collectors.toList());
+        List<Hero> read = saves.stream().map(new SaveSummaryMapper()).collect(Collectors.toList());
         List<Hero> heroes = read.stream().filter(Objects::nonNull).collect(Collectors.toList());
         boolean partial = heroes.size() < read.size() || heroes.stream().anyMatch(h -> h.experience < 0);
         return new Result(heroes, false, partial);
