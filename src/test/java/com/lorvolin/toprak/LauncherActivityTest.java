@@ -73,9 +73,9 @@ public class LauncherActivityTest {
         // default size.
         assertEquals(0xFF2E8B4A, screen.getPixel(589 + 30, 202));
         assertEquals(BACKGROUND, screen.getPixel(538 + 14, 259));
-        int x = screen.getPixel(538 + 14, 144);
-        assertEquals((0x2F + 0x14) / 2f, Color.red(x), 2f);
-        assertEquals((0xB0 + 0x1F) / 2f, Color.blue(x), 2f);
+        int pixel = screen.getPixel(538 + 14, 144);
+        assertEquals((0x2F + 0x14) / 2f, Color.red(pixel), 2f);
+        assertEquals((0xB0 + 0x1F) / 2f, Color.blue(pixel), 2f);
     }
 
     @Test public void touchedControlShowsPressedAndVibrates() throws Exception {
